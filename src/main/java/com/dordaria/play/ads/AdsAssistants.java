@@ -316,8 +316,7 @@ public class AdsAssistants {
             super.onPostExecute(result);
             Log.d("YVW","AdsOnline Task PostExecute");
             // A null or empty body counts as a connection error. Malformed JSON or a missing
-            // required key is only printed, so failedLoadOnlineConfig stays false and the listener
-            // is never called.
+            // required key is printed and counts as a failed config, and the listener is called.
             if ( result != null && result.length() != 0 ) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -349,6 +348,8 @@ public class AdsAssistants {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failedLoadOnlineConfig = true;
+                    adsLoadListener.onConfigLoaded();
                 }
             } else {
                 showToast("Error Load Ads: Server Connection Error");

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google's Mobile Ads SDK, which the registries here do not serve: no ad is fetched or
+ * shown. Only the members that AdsAssistants calls are here (see README).
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+}
