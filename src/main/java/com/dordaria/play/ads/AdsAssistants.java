@@ -92,9 +92,8 @@ public class AdsAssistants {
     private void checkAvailableAds() {
         Log.d("YVW","Check Available Ads");
 
-        // counterPriority is 1 on the first pass and 2 after one Admob failure; any other value
-        // falls through both branches and nothing is loaded, so a third failure ends the chain
-        // without calling the listener.
+        // counterPriority is 1 on the first pass and 2 after one Admob failure; past 2 every
+        // priority has failed, so the config counts as failed and the listener is called.
         if (counterPriority == 1) {
             // Any priority value other than ADS_ADMOB is treated as StartApp. A null priority,
             // from a config that never loaded, throws here.
@@ -112,6 +111,10 @@ public class AdsAssistants {
                 runStartApp(true);
                 if (adsLoadListener != null) adsLoadListener.onConfigLoaded();
             }
+        }
+        if (counterPriority > 2) {
+            failedLoadOnlineConfig = true;
+            if (adsLoadListener != null) adsLoadListener.onConfigLoaded();
         }
 
     }

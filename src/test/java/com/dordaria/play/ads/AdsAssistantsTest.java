@@ -112,7 +112,8 @@ public class AdsAssistantsTest {
 
     @Test
     public void failedConfigEndsWithTheFlagAndTheListener() throws Exception {
-        String[] bodies = {"", null, config("ADMOB", "STARTAPP", "banner", "").replace("\"ADS_PRIORITY_NO_2\"", "\"OTHER\"")};
+        String[] bodies = {"", null, config("ADMOB", "STARTAPP", "banner", "").replace("\"ADS_PRIORITY_NO_2\"", "\"OTHER\""),
+                config("ADMOB", "ADMOB", "", "")};
         for (String body : bodies) {
             ShadowToast.reset();
             AdsAssistants ads = load(body);
