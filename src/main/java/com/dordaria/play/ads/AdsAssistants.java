@@ -401,8 +401,7 @@ public class AdsAssistants {
         String adsObjJson = adsSession.getString(MY_PREF_KEY_ADSOBJ, null);
         if (adsObjJson != null) {
             Gson gson = new Gson();
-            AdsObj adsObj = gson.fromJson(adsObjJson, AdsObj.class);
-            return adsObj;
+            return gson.fromJson(adsObjJson, AdsObj.class);
         }
         return null;
     }
